@@ -22,7 +22,7 @@ class SmartPushXiaomi private constructor(val context: WeakReference<Context>) {
     private var XIAOMI_REGION: Region = Region.Global
 
     companion object {
-        private var instance: SmartPushXiaomi? = null
+        internal var instance: SmartPushXiaomi? = null
         private var mPreferences: SMTPreferenceHelper? = null
 
         /**

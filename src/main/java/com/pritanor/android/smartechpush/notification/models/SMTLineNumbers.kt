@@ -1,0 +1,28 @@
+package com.pritanor.android.smartechpush.notification.models
+
+import android.os.Parcel
+import android.os.Parcelable
+
+/**
+ * Nothing reads a field of it yet, so it parcels none.
+ */
+class SMTLineNumbers : Parcelable {
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+    }
+
+    companion object CREATOR : Parcelable.Creator<SMTLineNumbers> {
+
+        override fun createFromParcel(parcel: Parcel): SMTLineNumbers {
+            return SMTLineNumbers()
+        }
+
+        override fun newArray(size: Int): Array<SMTLineNumbers?> {
+            return arrayOfNulls(size)
+        }
+    }
+}
