@@ -18,16 +18,15 @@ class SmartechPushXiaomiInternal private constructor() {
     }
 
     /**
-     * Stores the token where SmartPushXiaomi.getXiaomiPushToken reads it: a new token always, an
-     * unchanged one again once the refresh interval has run out. An empty token is not stored.
+     * Stores the token where SmartPushXiaomi.getXiaomiPushToken reads it; an empty token is not
+     * stored. With no back end in this module, a refreshed token is stored like any other, and the
+     * region is not kept.
      */
     fun setXiaomiPushToken(token: String?, region: String?, isRefresh: Boolean) {
         val context = SmartPushXiaomi.instance?.context?.get() ?: return
-        val preferences = SMTPreferenceHelper.getAppPreferenceInstance(context, null)
-        if (!token.isNullOrEmpty() &&
-            (isRefresh || token != preferences.getString("xiaomi_token_current", null))
-        ) {
-            preferences.setString("xiaomi_token_current", token)
+        if (!token.isNullOrEmpty()) {
+            SMTPreferenceHelper.getAppPreferenceInstance(context, null)
+                .setString("xiaomi_token_current", token)
         }
     }
 
