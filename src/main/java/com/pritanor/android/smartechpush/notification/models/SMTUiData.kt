@@ -77,7 +77,7 @@ data class SMTUiData(
                 parcel.readParcelable(T::class.java.classLoader, T::class.java)
             } else {
                 @Suppress("DEPRECATION")
-                parcel.readParcelable<T>(T::class.java.classLoader) as? T
+                parcel.readParcelable<T>(T::class.java.classLoader)
             }
         }
     }
