@@ -41,9 +41,9 @@ class SmartPushXiaomi private constructor(val context: WeakReference<Context>) {
          * preference read then falls back to its default.
          */
         private fun buildInstance(contextWeakReference: WeakReference<Context>): SmartPushXiaomi {
-            contextWeakReference.get()?.let { context1 ->
+            contextWeakReference.get()?.let { context ->
                 try {
-                    mPreferences = SMTPreferenceHelper.getAppPreferenceInstance(context1, null)
+                    mPreferences = SMTPreferenceHelper.getAppPreferenceInstance(context, null)
                 } catch (t: Throwable) {
                     SMTLogger.printStackTrace(t)
                 }
@@ -75,7 +75,7 @@ class SmartPushXiaomi private constructor(val context: WeakReference<Context>) {
     // Only the first configured entry decides
     private fun xiaomiEnabledFor(devices: ArrayList<Int>): Boolean {
         return try {
-            devices.iterator().forEach {
+            devices.forEach {
                 return when (it) {
                     1 -> true
                     2 -> (SMTXiaomiUtil.getManufacturer() == "Xiaomi") // Xiaomi manufacturer
